@@ -372,7 +372,7 @@ public final class MenuCanvas extends FullCanvas {
                     "Holly Hooters", "Volleyball Cup,", "the only beach", "volleyball championship", "where the cup gets", "bigger the better you", "get. Play against", "Holly Hooter in a game", "that's sure to", "knocker you out"
                 };
                 textLines = textArray20;
-                drawPagedText(g, textArray20, 60, 10);
+                drawPagedText(g, textArray20, 60, 4);
                 if(pageIndex == 3)
                     g.drawImage(panelImage, midlet.width / 2, midlet.height - 4, 33);
             } else
@@ -948,6 +948,9 @@ public final class MenuCanvas extends FullCanvas {
             midlet.menuCanvas.scores[5] = midlet.gameCanvas.winPercent;
             midlet.menuCanvas.playerNames[5] = midlet.nameCanvas.name;
             midlet.nameCanvas.releaseImages();
+            // Ranks the entry into the stored table, so Top Score shows it at once and after a
+            // restart.
+            midlet.progress.save();
             // wantsNameEntry, set on screen 13 or 11, decides whether the score is handed to the
             // score form or the player returns to the main menu.
             if(wantsNameEntry)

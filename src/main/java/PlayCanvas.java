@@ -126,8 +126,8 @@ final class PlayCanvas extends FullCanvas {
 
    public PlayCanvas(HollyhooterVollerballCup_N60 midlet) {
       this.game = midlet;
-      this.screenWidth = midlet.screenWidth;
-      this.screenHeight = midlet.screenHeight;
+      this.screenWidth = midlet.width;
+      this.screenHeight = midlet.height;
    }
 
    public final void loadImages() {
@@ -641,47 +641,47 @@ final class PlayCanvas extends FullCanvas {
             break;
          case 1:
             if(this.playerScore > this.opponentScore) {
-               ++this.game.wins;
+               ++this.game.gamesWon;
                switch(this.cupLevel) {
                case 1:
-                  this.game.playCanvas.loadCup2();
-                  this.game.playCanvas.cupLevel = 2;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup2();
+                  this.game.gameCanvas.cupLevel = 2;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 2:
-                  this.game.playCanvas.loadCup3();
-                  this.game.playCanvas.cupLevel = 3;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup3();
+                  this.game.gameCanvas.cupLevel = 3;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 3:
-                  this.game.playCanvas.loadCup4();
-                  this.game.playCanvas.cupLevel = 4;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup4();
+                  this.game.gameCanvas.cupLevel = 4;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 4:
-                  this.game.playCanvas.loadCup5();
-                  this.game.playCanvas.cupLevel = 5;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup5();
+                  this.game.gameCanvas.cupLevel = 5;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 5:
-                  this.game.playCanvas.loadCup6();
-                  this.game.playCanvas.cupLevel = 6;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup6();
+                  this.game.gameCanvas.cupLevel = 6;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 6:
-                  this.game.playCanvas.loadCup7();
-                  this.game.playCanvas.cupLevel = 7;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup7();
+                  this.game.gameCanvas.cupLevel = 7;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 7:
-                  this.game.playCanvas.loadCup8();
-                  this.game.playCanvas.cupLevel = 8;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup8();
+                  this.game.gameCanvas.cupLevel = 8;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 8:
-                  this.game.playCanvas.loadCup9();
-                  this.game.playCanvas.cupLevel = 9;
-                  this.game.playCanvas.state = 2;
+                  this.game.gameCanvas.loadCup9();
+                  this.game.gameCanvas.cupLevel = 9;
+                  this.game.gameCanvas.state = 2;
                   break;
                case 9:
                   this.showFinalVictory();
@@ -689,12 +689,12 @@ final class PlayCanvas extends FullCanvas {
             }
 
             if(this.playerScore < this.opponentScore) {
-               ++this.game.losses;
+               ++this.game.gamesLost;
                this.showDefeat();
             }
 
-            this.winPercent = this.game.wins * 100 / (this.game.wins + this.game.losses);
-            this.game.record = "w" + this.game.wins + "l" + this.game.losses;
+            this.winPercent = this.game.gamesWon * 100 / (this.game.gamesWon + this.game.gamesLost);
+            this.game.record = "w" + this.game.gamesWon + "l" + this.game.gamesLost;
             ScoreStore.save(this.game.record);
             break;
          case 2:
@@ -831,44 +831,44 @@ final class PlayCanvas extends FullCanvas {
                if(this.playerScore - this.opponentScore >= 2) {
                   switch(this.cupLevel) {
                   case 1:
-                     this.game.playCanvas.loadCup2();
-                     this.game.playCanvas.cupLevel = 2;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup2();
+                     this.game.gameCanvas.cupLevel = 2;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 2:
-                     this.game.playCanvas.loadCup3();
-                     this.game.playCanvas.cupLevel = 3;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup3();
+                     this.game.gameCanvas.cupLevel = 3;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 3:
-                     this.game.playCanvas.loadCup4();
-                     this.game.playCanvas.cupLevel = 4;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup4();
+                     this.game.gameCanvas.cupLevel = 4;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 4:
-                     this.game.playCanvas.loadCup5();
-                     this.game.playCanvas.cupLevel = 5;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup5();
+                     this.game.gameCanvas.cupLevel = 5;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 5:
-                     this.game.playCanvas.loadCup6();
-                     this.game.playCanvas.cupLevel = 6;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup6();
+                     this.game.gameCanvas.cupLevel = 6;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 6:
-                     this.game.playCanvas.loadCup7();
-                     this.game.playCanvas.cupLevel = 7;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup7();
+                     this.game.gameCanvas.cupLevel = 7;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 7:
-                     this.game.playCanvas.loadCup8();
-                     this.game.playCanvas.cupLevel = 8;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup8();
+                     this.game.gameCanvas.cupLevel = 8;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 8:
-                     this.game.playCanvas.loadCup9();
-                     this.game.playCanvas.cupLevel = 9;
-                     this.game.playCanvas.state = 2;
+                     this.game.gameCanvas.loadCup9();
+                     this.game.gameCanvas.cupLevel = 9;
+                     this.game.gameCanvas.state = 2;
                      break;
                   case 9:
                      this.showFinalVictory();
@@ -886,8 +886,8 @@ final class PlayCanvas extends FullCanvas {
                break;
             }
 
-            if(this.cupLevel - 1 > this.game.menuCanvas.unlockedCup) {
-               this.game.menuCanvas.unlockedCup = this.cupLevel - 1;
+            if(this.cupLevel - 1 > this.game.menuCanvas.cupCount) {
+               this.game.menuCanvas.cupCount = this.cupLevel - 1;
                this.game.progress.save();
                return;
             }
