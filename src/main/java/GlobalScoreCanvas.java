@@ -114,8 +114,8 @@ final class GlobalScoreCanvas extends FullCanvas implements Runnable {
             String row[] = (String[])rows.elementAt(i);
             int y = 24 + i * step;
             TextPainter.draw(g, (i + 1) + " " + row[0], 4, y, 0);
-            TextPainter.draw(g, row[1], 80, y, 0);
-            TextPainter.draw(g, row[2] + "%", getWidth() - 30, y, 0);
+            TextPainter.draw(g, row[2] + "%", 74, y, 0);
+            TextPainter.draw(g, row[1], 104, y, 0);
         }
         TextPainter.draw(g, "Any key: menu", getWidth() / 2, getHeight() - 15, 20);
     }

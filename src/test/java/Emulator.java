@@ -137,6 +137,21 @@ final class Emulator {
         await("match end", () -> midlet.gameCanvas.state != 0);
     }
 
+    /**
+     * Ends the match with this score and goes on from the result picture (screen 10 after the
+     * ninth cup, 9 after a loss) through the scorecard to the submit page; answers the scorecard's text.
+     */
+    List<String> toTheSubmitPage(int player, int opponent) {
+        endMatch(player, opponent);
+        awaitScreen(player > opponent ? 10 : 9);
+        key(SELECT);
+        awaitScreen(910);
+        List<String> scorecard = text(midlet.menuCanvas::paint);
+        key(SELECT);
+        awaitScreen(13);
+        return scorecard;
+    }
+
     /** The strings that a paint draws, painted on the event thread. */
     List<String> text(Consumer<Graphics> paint) {
         List<String> drawn = new ArrayList<>();

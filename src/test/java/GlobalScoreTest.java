@@ -57,20 +57,15 @@ public class GlobalScoreTest {
         return Arrays.asList((String[]) rows.elementAt(i));
     }
 
-    /** From the submit page after a lost match, Yes, a one-letter name and the first b country, to the score form. */
-    private static void submitPageToScoreForm(Emulator game) {
+    /** Loses a match, answers Yes on the submit page and picks a name and the first country of a letter, to the score form. */
+    private static void toTheScoreForm(Emulator game, int nameKey, int letterKey) {
         game.startMatch(0);
-        game.endMatch(3, 11);
-        game.awaitScreen(9);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(910);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(13);
+        game.toTheSubmitPage(3, 11);
         game.key(Emulator.STAR);
         Emulator.await("name entry", game.midlet.nameCanvas::isShown);
-        game.key(Emulator.UP, Emulator.SELECT);
+        game.key(nameKey, Emulator.SELECT);
         game.awaitScreen(99999);
-        game.key(Emulator.RIGHT, Emulator.SELECT);
+        game.key(letterKey, Emulator.SELECT);
         Emulator.await("score form", game.midlet.scoreForm::isShown);
         assertEquals(11, HollyhooterVollerballCup_N60.screen);
     }
@@ -79,7 +74,7 @@ public class GlobalScoreTest {
     public void aSubmittedScoreIsListedAmongTheOthersSentAndBackSendsNothing() throws Exception {
         Emulator game = pointedAt(startServer("ZOE\tItaly\t70", "AL\tPeru\t20"));
         game.midlet.gamesWon = 1;
-        submitPageToScoreForm(game);
+        toTheScoreForm(game, Emulator.UP, Emulator.RIGHT);
         ScoreForm form = game.midlet.scoreForm;
         assertEquals("B\tBahrain\t50", form.entry);
         assertEquals(3, form.size());
@@ -92,26 +87,7 @@ public class GlobalScoreTest {
         game.key(Emulator.SELECT);
         game.awaitScreen(2);
 
-        game.menu(0);
-        game.awaitScreen(20);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(3);
-        game.key(Emulator.SELECT);
-        Emulator.await("cup title", () -> game.midlet.gameCanvas.state == 2 && game.midlet.gameCanvas.isShown());
-        game.key(Emulator.SELECT);
-        Emulator.await("match", () -> game.midlet.gameCanvas.state == 0);
-        game.endMatch(3, 11);
-        game.awaitScreen(9);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(910);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(13);
-        game.key(Emulator.STAR);
-        Emulator.await("name entry", game.midlet.nameCanvas::isShown);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(99999);
-        game.key(Emulator.SELECT);
-        Emulator.await("score form", form::isShown);
+        toTheScoreForm(game, Emulator.DOWN, Emulator.LEFT);
         MIDletBridge.getMIDletAccess(game.midlet).getDisplayAccess().commandAction(form.back, form);
         game.awaitScreen(2);
         game.midlet.globalScoreCanvas.rows = null;

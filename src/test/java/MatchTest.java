@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Test;
 
 /** The match: serve, rally, net, points, how a match ends and what follows, and pause. */
@@ -90,29 +93,15 @@ public class MatchTest {
         game.midlet.menuCanvas.cupCount = 8;
         game.startMatch(8);
         assertEquals(9, game.midlet.gameCanvas.cupLevel);
-        game.endMatch(11, 3);
-        game.awaitScreen(10);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(910);
-        assertTrue(game.text(game.midlet.menuCanvas::paint).containsAll(java.util.Arrays.asList(
-                "Total game won: 1", "Total game lost: 0", "success rate: 100%")));
-        game.key(Emulator.SELECT);
-        game.awaitScreen(13);
+        assertTrue(game.toTheSubmitPage(11, 3).containsAll(Arrays.asList("Total game won: 1", "Total game lost: 0", "success rate: 100%")));
     }
 
     @Test
     public void aLostMatchShowsItsPictureThenTheScorecardThenTheSubmitPage() {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
-        game.endMatch(4, 11);
-        game.awaitScreen(9);
+        assertTrue(game.toTheSubmitPage(4, 11).containsAll(Arrays.asList("Total game won: 0", "Total game lost: 1", "success rate: 0%")));
         assertEquals("Play Again", game.midlet.menuCanvas.mainMenuItems[0]);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(910);
-        assertTrue(game.text(game.midlet.menuCanvas::paint).containsAll(java.util.Arrays.asList(
-                "Total game won: 0", "Total game lost: 1", "success rate: 0%")));
-        game.key(Emulator.SELECT);
-        game.awaitScreen(13);
     }
 
     @Test
@@ -121,7 +110,7 @@ public class MatchTest {
         game.startMatch(0);
         game.key(Emulator.POUND);
         assertTrue(game.midlet.gameCanvas.paused);
-        assertEquals(java.util.Collections.singletonList("PAUSED"), game.text(game.midlet.gameCanvas::paint));
+        assertEquals(Collections.singletonList("PAUSED"), game.text(game.midlet.gameCanvas::paint));
         int frame = game.midlet.gameCanvas.frameCount;
         game.key(Emulator.POUND);
         assertFalse(game.midlet.gameCanvas.paused);
@@ -134,7 +123,7 @@ public class MatchTest {
         game.startMatch(0);
         game.key(Emulator.STAR);
         game.awaitScreen(100);
-        assertTrue(game.text(game.midlet.menuCanvas::paint).containsAll(java.util.Arrays.asList("Continue", "New Game", "Main Menu", "Exit")));
+        assertTrue(game.text(game.midlet.menuCanvas::paint).containsAll(Arrays.asList("Continue", "New Game", "Main Menu", "Exit")));
         game.key(Emulator.SELECT);
         Emulator.await("match again", () -> game.midlet.gameCanvas.isShown() && !game.midlet.gameCanvas.paused);
         game.key(Emulator.STAR);

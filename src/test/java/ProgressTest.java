@@ -14,15 +14,9 @@ public class ProgressTest {
         return game;
     }
 
-    /** Loses a match and goes on from its picture through the scorecard to the submit page. */
     private static void loseAMatch(Emulator game) {
         game.startMatch(0);
-        game.endMatch(0, 11);
-        game.awaitScreen(9);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(910);
-        game.key(Emulator.SELECT);
-        game.awaitScreen(13);
+        game.toTheSubmitPage(0, 11);
     }
 
     @Test
