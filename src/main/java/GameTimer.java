@@ -10,7 +10,7 @@ final class GameTimer implements Runnable {
     private final HollyhooterVollerballCup_N60 midlet;
     /** Counted up by PlayCanvas every tenth paint. */
     int ticks;
-    boolean running = true;
+    volatile boolean running = true;
 
     GameTimer(HollyhooterVollerballCup_N60 midlet)
     {
