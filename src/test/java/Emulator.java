@@ -130,6 +130,12 @@ final class Emulator {
         await("match", () -> midlet.gameCanvas.state == 0 && midlet.threadStarted == 1);
     }
 
+    /** In a match, '*' opens the pause menu. */
+    void pauseMenu() {
+        key(STAR);
+        awaitScreen(100);
+    }
+
     /** Ends the running match with this score; the game canvas's next paint takes it up. */
     void endMatch(int player, int opponent) {
         midlet.gameCanvas.playerScore = player;

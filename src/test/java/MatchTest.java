@@ -121,13 +121,11 @@ public class MatchTest {
     public void starOpensThePauseMenuWhoseContinueAndTheMainMenusContinueResume() {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
-        game.key(Emulator.STAR);
-        game.awaitScreen(100);
+        game.pauseMenu();
         assertTrue(game.text(game.midlet.menuCanvas::paint).containsAll(Arrays.asList("Continue", "New Game", "Main Menu", "Exit")));
         game.key(Emulator.SELECT);
         Emulator.await("match again", () -> game.midlet.gameCanvas.isShown() && !game.midlet.gameCanvas.paused);
-        game.key(Emulator.STAR);
-        game.awaitScreen(100);
+        game.pauseMenu();
         game.key(Emulator.DOWN, Emulator.DOWN, Emulator.SELECT);
         game.awaitScreen(2);
         assertEquals("Continue", game.midlet.menuCanvas.mainMenuItems[0]);

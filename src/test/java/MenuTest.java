@@ -31,8 +31,7 @@ public class MenuTest {
         assertEquals(1, menu.mainMenuIndex);
         game.key(Emulator.UP);
         game.startMatch(0);
-        game.key(Emulator.STAR);
-        game.awaitScreen(100);
+        game.pauseMenu();
         game.key(Emulator.UP);
         assertEquals(3, menu.pauseMenuIndex);
         game.key(Emulator.DOWN);
@@ -114,8 +113,7 @@ public class MenuTest {
     public void exitFromThePauseMenuEndsTheMidlet() {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
-        game.key(Emulator.STAR);
-        game.awaitScreen(100);
+        game.pauseMenu();
         game.key(Emulator.UP, Emulator.SELECT);
         Emulator.await("exit", game::destroyed);
     }

@@ -76,8 +76,7 @@ public class ProgressTest {
         again.awaitScreen(2);
         again.startMatch(1);
         assertEquals(2, again.midlet.gameCanvas.cupLevel);
-        again.key(Emulator.STAR);
-        again.awaitScreen(100);
+        again.pauseMenu();
         again.key(Emulator.DOWN, Emulator.SELECT);
         again.awaitScreen(88888);
         again.awaitScreen(20);
