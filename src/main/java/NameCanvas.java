@@ -59,7 +59,7 @@ final class NameCanvas extends FullCanvas {
         int last = name.length() - 1;
         int x = (getWidth() - TextPainter.highlightFont.stringWidth(name)) / 2;
         TextPainter.draw(g, name.substring(0, last), x, 90, 0);
-        TextPainter.draw(g, name.substring(last), x + TextPainter.highlightFont.stringWidth(name.substring(0, last)), 90, 0, 0, TextPainter.highlightFont);
+        TextPainter.draw(g, name.substring(last), x + TextPainter.normalFont.stringWidth(name.substring(0, last)), 90, 0, 0, TextPainter.highlightFont);
         String help[] = {
             "up/down: letter", "right (6): next letter", "left (4): take back", "select (5): done"
         };

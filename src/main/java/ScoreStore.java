@@ -20,14 +20,16 @@ final class ScoreStore {
     }
 
     /**
-     * Ranks the six score slots, highest first (an equal score keeps the earlier place), so a
-     * result in slot 5 that beats one of the top five enters them; then writes the table.
+     * When the country list hands on a named result (screen 99999), moves it from slot 5 above
+     * every listed score it is not below, as name entry admits it: a tie goes to the new result
+     * and the last of the top five drops to slot 5. Other saves, such as a cup unlock, leave the
+     * ranking alone, so the dropped entry never climbs back. Then writes the table.
      */
     final void save()
     {
         MenuCanvas menu = midlet.menuCanvas;
-        for(int i = 1; i < menu.scores.length; i++)
-            for(int j = i; j > 0 && menu.scores[j] > menu.scores[j - 1]; j--)
+        if(HollyhooterVollerballCup_N60.screen == 99999)
+            for(int j = 5; j > 0 && menu.scores[j] >= menu.scores[j - 1]; j--)
             {
                 int score = menu.scores[j];
                 menu.scores[j] = menu.scores[j - 1];

@@ -158,12 +158,17 @@ final class Emulator {
         return scorecard;
     }
 
+    /** Where the last text() drew each of its strings, in the same order. */
+    final List<Integer> drawnAt = new ArrayList<>();
+
     /** The strings that a paint draws, painted on the event thread. */
     List<String> text(Consumer<Graphics> paint) {
         List<String> drawn = new ArrayList<>();
+        drawnAt.clear();
         Graphics recorder = new Graphics() {
             public void drawString(String text, int x, int y, int anchor) {
                 drawn.add(text);
+                drawnAt.add(x);
             }
             public void setColor(int rgb) { }
             public void setFont(Font font) { }

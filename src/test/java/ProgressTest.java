@@ -116,19 +116,30 @@ public class ProgressTest {
     }
 
     @Test
-    public void theSaveRanksTheSixSlotsHighestFirstAndATieKeepsTheEarlierPlace() {
-        Emulator game = Emulator.start();
-        MenuCanvas menu = game.midlet.menuCanvas;
-        menu.playerNames = new String[] {"A", "B", "C", "D", "E", "NEW"};
-        menu.scores = new int[] {50, 40, 30, 20, 10, 35};
-        game.midlet.progress.save();
-        assertArrayEquals(new String[] {"A", "B", "NEW", "C", "D", "E"}, menu.playerNames);
-        assertArrayEquals(new int[] {50, 40, 35, 30, 20, 10}, menu.scores);
-        menu.playerNames[5] = "TIE";
-        menu.scores[5] = 20;
-        game.midlet.progress.save();
-        assertEquals("D", menu.playerNames[4]);
-        assertEquals("TIE", menu.playerNames[5]);
+    public void aResultEqualToTheFifthIsNamedListedAboveItsTiesAndKeptThereByLaterSaves() {
+        Emulator game = Emulator.atMainMenu();
+        loseAMatch(game);
+        assertEquals(0, game.midlet.gameCanvas.winPercent);
+        game.key(Emulator.POUND);
+        Emulator.await("name entry", game.midlet.nameCanvas::isShown);
+        game.key(Emulator.DOWN, Emulator.RIGHT, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.RIGHT, Emulator.UP, Emulator.UP, Emulator.UP);
+        List<String> entry = game.text(game.midlet.nameCanvas::paint);
+        int plain = entry.indexOf("ZE");
+        assertEquals("D", entry.get(plain + 1));
+        assertEquals(game.drawnAt.get(plain) + TextPainter.normalFont.stringWidth("ZE"), (int) game.drawnAt.get(plain + 1));
+        game.key(Emulator.SELECT);
+        game.awaitScreen(99999);
+        game.key(Emulator.SELECT);
+        game.awaitScreen(2);
+        assertArrayEquals(new String[] {"ZED", "A", "B", "C", "D", "E"}, game.midlet.menuCanvas.playerNames);
+        game.menu(3);
+        game.awaitScreen(23);
+        List<String> topScore = game.text(game.midlet.menuCanvas::paint);
+        int first = topScore.indexOf("1");
+        assertEquals(Arrays.asList("1", "ZED", "0"), topScore.subList(first, first + 3));
+
+        game.midlet.progress.save(); // as a cup unlock saves: "E" in slot 5 stays out
+        assertArrayEquals(new String[] {"ZED", "A", "B", "C", "D", "E"}, game.midlet.menuCanvas.playerNames);
     }
 
     @Test
