@@ -49,7 +49,7 @@ public final class HollyhooterVollerballCup_N60 extends MIDlet {
         if(display != null)
             return;
         display = Display.getDisplay(this);
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = TextPainter.normalFont;
         menuCanvas = new MenuCanvas(this);
         width = menuCanvas.getWidth();
         height = menuCanvas.getHeight();
