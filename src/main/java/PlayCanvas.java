@@ -971,7 +971,7 @@ final class PlayCanvas extends FullCanvas {
          if(!this.paused) {
             switch(this.state) {
             case 0:
-               if(this.rallyState == 3 && (this.playState == 1 || this.playState == 2)) {
+               if(this.rallyState == 2 && (this.playState == 1 || this.playState == 2)) {
                   this.swingInput = 0;
                   this.rallyState = 1;
                }
@@ -985,7 +985,7 @@ final class PlayCanvas extends FullCanvas {
          if(!this.paused) {
             switch(this.state) {
             case 0:
-               if(this.rallyState == 3 && (this.playState == 1 || this.playState == 2)) {
+               if(this.rallyState == 2 && (this.playState == 1 || this.playState == 2)) {
                   this.swingInput = 0;
                   this.rallyState = 1;
                }

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -67,11 +66,21 @@ final class Emulator {
     /** Presses and releases each key, waiting until the MIDlet has handled it. */
     void key(int... codes) {
         for (int code : codes) {
-            DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-            display.keyPressed(code);
-            display.keyReleased(code);
-            settle();
+            press(code);
+            release(code);
         }
+    }
+
+    /** Presses a key and holds it, waiting until the MIDlet has handled it. */
+    void press(int code) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        settle();
+    }
+
+    /** Releases a held key, waiting until the MIDlet has handled it. */
+    void release(int code) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        settle();
     }
 
     /** Selects main menu entry i from the main menu. */

@@ -17,7 +17,7 @@ public class MatchTest {
         Emulator.await("the ball past the net", () -> game.play("ballX") - game.play("courtOffsetX") > 189 || game.play("playState") != 1);
         Emulator.await("the opponent's return", () -> game.play("playState") == 2);
         assertTrue("the opponent moved", game.play("enemyX") != 270);
-        game.key(Emulator.RIGHT);
+        game.press(Emulator.RIGHT);
         Emulator.await("the player walks", () -> game.play("playerX") > 16 || game.play("playState") > 2);
         Emulator.await("a point", () -> game.play("playState") == 33 || game.play("playState") == 44);
         assertEquals(1, game.midlet.gameCanvas.playerScore + game.midlet.gameCanvas.opponentScore);
@@ -33,6 +33,36 @@ public class MatchTest {
         Emulator.await("serve", () -> game.play("playState") == 1 && game.play("rallyState") == 1);
         game.key(Emulator.SELECT);
         assertEquals(3, game.play("rallyState"));
+    }
+
+    @Test
+    public void releasingAnArrowStopsTheWalkButNotAJump() {
+        Emulator game = Emulator.atMainMenu();
+        game.startMatch(0);
+        // a ball falling from high above the player's side keeps the rally going
+        game.play("ballX", 120);
+        game.play("ballStartX", 120);
+        game.play("ballStartY", -3000);
+        game.play("launchDistX", 0);
+        game.play("launchDistY", 0);
+        game.play("airTicks", 0);
+        game.play("playState", 2);
+        game.play("playerX", 80);
+        for (int arrow : new int[] {Emulator.RIGHT, Emulator.LEFT}) {
+            int from = game.play("playerX");
+            game.press(arrow);
+            Emulator.await("the player walks", () -> Math.abs(game.play("playerX") - from) >= 24);
+            game.release(arrow);
+            int at = game.play("playerX");
+            int frame = game.midlet.gameCanvas.frameCount;
+            Emulator.await("paints", () -> game.midlet.gameCanvas.frameCount > frame + 3);
+            assertEquals("stopped where released", at, game.play("playerX"));
+        }
+        game.press(Emulator.RIGHT);
+        game.key(Emulator.SELECT);
+        game.release(Emulator.RIGHT);
+        assertEquals("the jump goes on", 3, game.play("rallyState"));
+        assertEquals(2, game.play("playState"));
     }
 
     @Test
