@@ -1591,9 +1591,9 @@ final class PlayCanvas extends FullCanvas {
          return;
       case 22:
          if(this.enemyX < 250) {
-            this.enemyX += this.moveSpeed;
+            this.enemyX = Math.min(this.enemyX + this.moveSpeed, 250);
          } else if(this.enemyX > 250) {
-            this.enemyX -= this.moveSpeed;
+            this.enemyX = Math.max(this.enemyX - this.moveSpeed, 250);
          } else {
             this.enemyState = 2;
          }
