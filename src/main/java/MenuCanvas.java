@@ -1052,11 +1052,12 @@ public final class MenuCanvas extends FullCanvas {
                 midlet.extraInfo = s.substring(s.indexOf('$') + 1, s.length());
             } else
             {
-                scores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.length()));
+                scores[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.length() - 1));
             }
-            // extraInfo is set again without the final character, which is kept for cupCount
-            // alone.
-            midlet.extraInfo = s.substring(s.indexOf('$') + 1, s.length() - 1);
+            // With a $ section, extraInfo is set again without the final character, which is kept
+            // for cupCount alone.
+            if(s.indexOf("$") != -1)
+                midlet.extraInfo = s.substring(s.indexOf('$') + 1, s.length() - 1);
             // the last character holds the number of unlocked cups
             cupCount = Integer.parseInt(s.substring(s.length() - 1));
         }
