@@ -212,6 +212,18 @@ final class Emulator {
         }
     }
 
+    /** Sets the ball flying from x, at y and from startY, with these launch distances, in this play state. */
+    void launchBall(int x, int y, int startY, int distX, int distY, int playState) {
+        play("ballX", x);
+        play("ballStartX", x);
+        play("ballY", y);
+        play("ballStartY", startY);
+        play("launchDistX", distX);
+        play("launchDistY", distY);
+        play("airTicks", 0);
+        play("playState", playState);
+    }
+
     interface Condition {
         boolean holds();
     }

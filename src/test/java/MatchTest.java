@@ -40,13 +40,7 @@ public class MatchTest {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
         // a ball falling from high above the player's side keeps the rally going
-        game.play("ballX", 120);
-        game.play("ballStartX", 120);
-        game.play("ballStartY", -3000);
-        game.play("launchDistX", 0);
-        game.play("launchDistY", 0);
-        game.play("airTicks", 0);
-        game.play("playState", 2);
+        game.launchBall(120, -3000, -3000, 0, 0, 2);
         game.play("playerX", 80);
         for (int arrow : new int[] {Emulator.RIGHT, Emulator.LEFT}) {
             int from = game.play("playerX");
@@ -70,14 +64,7 @@ public class MatchTest {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
         // a flat ball flying at the net, low enough to meet it: the court scrolls under it
-        game.play("ballX", 100);
-        game.play("ballStartX", 100);
-        game.play("ballY", 104);
-        game.play("ballStartY", 114);
-        game.play("launchDistX", 0);
-        game.play("launchDistY", 1385648);
-        game.play("airTicks", 0);
-        game.play("playState", 1);
+        game.launchBall(100, 104, 114, 0, 1385648, 1);
         Emulator.await("the net's bounce", () -> game.play("playState") == 2);
         assertEquals(1, game.play("shotType"));
         assertTrue("stopped before the far side of the net", game.play("ballX") - game.play("courtOffsetX") < 189);
