@@ -93,8 +93,8 @@ final class PlayCanvas extends FullCanvas {
    private int gravityDrop;
    private int ballStep;
    private int airTicks;
-   private int launchDistY;
    private int launchDistX;
+   private int launchDistY;
    private int launchAngle;
    private int launchPower;
    private int playState;
@@ -430,16 +430,16 @@ final class PlayCanvas extends FullCanvas {
                         this.ballStartY = this.ballY;
                         this.launchAngle = 45;
                         this.launchPower = Math.abs(this.random.nextInt() % 5);
-                        this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-                        this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+                        this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+                        this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                      } else if(this.ballY >= 105 && this.ballY <= 135) {
                         this.airTicks = 0;
                         this.ballStartX = this.ballX;
                         this.ballStartY = this.ballY;
                         this.launchAngle = 15;
                         this.launchPower = Math.abs(this.random.nextInt() % 5);
-                        this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-                        this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+                        this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+                        this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                         this.shotType = 1;
                         this.playState = 2;
                      } else if(this.ballY > 135) {
@@ -448,8 +448,8 @@ final class PlayCanvas extends FullCanvas {
                         this.ballStartY = this.ballY;
                         this.launchAngle = 0;
                         this.launchPower = 2;
-                        this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-                        this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+                        this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+                        this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                         this.playState = 2;
                      }
                   }
@@ -494,8 +494,8 @@ final class PlayCanvas extends FullCanvas {
                         this.ballStartY = this.ballY;
                         this.launchAngle = 15;
                         this.launchPower = 5 + Math.abs(this.random.nextInt() % 5);
-                        this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-                        this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+                        this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+                        this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                         this.shotType = 2;
                         this.playState = 1;
                         this.enemyState = 2;
@@ -505,8 +505,8 @@ final class PlayCanvas extends FullCanvas {
                         this.ballStartY = this.ballY;
                         this.launchAngle = 45;
                         this.launchPower = 5 + Math.abs(this.random.nextInt() % 5);
-                        this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-                        this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+                        this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+                        this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                      }
                   }
                }
@@ -1313,8 +1313,8 @@ final class PlayCanvas extends FullCanvas {
                this.airTicks = 0;
                this.launchAngle = 30;
                this.launchPower = 8 + Math.abs(this.random.nextInt() % 5);
-               this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-               this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+               this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+               this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                this.playState = 1;
                this.enemyState = 2;
             }
@@ -1336,8 +1336,8 @@ final class PlayCanvas extends FullCanvas {
                this.airTicks = 0;
                this.launchAngle = 30;
                this.launchPower = 8 + Math.abs(this.random.nextInt() % 5);
-               this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-               this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+               this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+               this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                this.playState = 1;
                this.enemyState = 2;
             }
@@ -1408,8 +1408,8 @@ final class PlayCanvas extends FullCanvas {
                this.launchAngle = 30;
                this.launchPower = 15 + Math.abs(this.random.nextInt() % 3);
                this.playState = 1;
-               this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-               this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+               this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+               this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                this.enemyState = 22;
             }
          }
@@ -1425,8 +1425,8 @@ final class PlayCanvas extends FullCanvas {
             this.ballStartY = this.ballY;
             this.launchAngle = 60;
             this.launchPower = 12 + Math.abs(this.random.nextInt() % 5);
-            this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-            this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+            this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+            this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
             this.playState = 1;
          }
 
@@ -1563,8 +1563,8 @@ final class PlayCanvas extends FullCanvas {
                this.ballStartY = this.ballY;
                this.launchAngle = 30;
                this.launchPower = 15 + Math.abs(this.random.nextInt() % 3);
-               this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-               this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+               this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+               this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
                break;
             }
             return;
@@ -1582,8 +1582,8 @@ final class PlayCanvas extends FullCanvas {
             this.ballStartY = this.ballY;
             this.launchAngle = 60;
             this.launchPower = 14 + Math.abs(this.random.nextInt() % 6);
-            this.launchDistX = lookupSin(this.launchAngle) * this.launchPower;
-            this.launchDistY = lookupCos(this.launchAngle) * this.launchPower;
+            this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
+            this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
             this.swingInput = 0;
             this.rallyState = 1;
             break;
@@ -1776,9 +1776,9 @@ final class PlayCanvas extends FullCanvas {
       switch(this.playState) {
       case 1:
          if(this.ballX < this.screenWidth / 2 && this.courtOffsetX == 0) {
-            this.ballX = this.ballStartX + this.launchDistY * this.airTicks / 100000;
+            this.ballX = this.ballStartX + this.launchDistX * this.airTicks / 100000;
          } else if(this.ballX >= this.screenWidth / 2 && this.courtOffsetX > -this.screenWidth + this.ball.getWidth()) {
-            this.ballStep = this.launchDistY * this.airTicks / 100000 - this.launchDistY * (this.airTicks - 1) / 100000;
+            this.ballStep = this.launchDistX * this.airTicks / 100000 - this.launchDistX * (this.airTicks - 1) / 100000;
             this.courtOffsetX = this.courtOffsetX > -176?this.courtOffsetX - this.ballStep:-176;
             this.backOffsetX = this.backOffsetX > -176?this.backOffsetX - this.ballStep / 2:-176;
             this.frontOffsetX = this.frontOffsetX > -112?this.frontOffsetX - this.ballStep / 4:-112;
@@ -1787,17 +1787,17 @@ final class PlayCanvas extends FullCanvas {
          }
 
          this.gravityDrop = this.airTicks * 400000;
-         if(this.launchDistX == 0) {
+         if(this.launchDistY == 0) {
             this.gravityDrop = 0;
-         } else if(this.launchDistX < 0) {
+         } else if(this.launchDistY < 0) {
             this.gravityDrop = 280000 * this.airTicks;
          }
          break;
       case 2:
          if(this.ballX > this.screenWidth / 2 && this.courtOffsetX >= -this.screenWidth) {
-            this.ballX = this.ballStartX - this.launchDistY * this.airTicks / 100000;
+            this.ballX = this.ballStartX - this.launchDistX * this.airTicks / 100000;
          } else if(this.ballX <= this.screenWidth / 2 && this.courtOffsetX < 0 - this.ball.getWidth()) {
-            this.ballStep = this.launchDistY * this.airTicks / 100000 - this.launchDistY * (this.airTicks - 1) / 100000;
+            this.ballStep = this.launchDistX * this.airTicks / 100000 - this.launchDistX * (this.airTicks - 1) / 100000;
             this.courtOffsetX = this.courtOffsetX < 176?this.courtOffsetX + this.ballStep:176;
             this.backOffsetX = this.backOffsetX < 176?this.backOffsetX + this.ballStep / 2:176;
             this.frontOffsetX = this.frontOffsetX + this.ballStep / 4 < 112?this.frontOffsetX + this.ballStep / 4:112;
@@ -1806,9 +1806,9 @@ final class PlayCanvas extends FullCanvas {
          }
 
          this.gravityDrop = this.airTicks * 400000;
-         if(this.launchDistX == 0) {
+         if(this.launchDistY == 0) {
             this.gravityDrop = 0;
-         } else if(this.launchDistX < 0) {
+         } else if(this.launchDistY < 0) {
             this.gravityDrop = 280000 * this.airTicks;
          }
          break;
@@ -1816,6 +1816,6 @@ final class PlayCanvas extends FullCanvas {
          return;
       }
 
-      this.ballY = (100000 * (this.ballStartY - this.ball.getHeight()) - (this.launchDistX * this.airTicks - 100000 * this.airTicks * this.airTicks + this.gravityDrop)) / 100000;
+      this.ballY = (100000 * (this.ballStartY - this.ball.getHeight()) - (this.launchDistY * this.airTicks - 100000 * this.airTicks * this.airTicks + this.gravityDrop)) / 100000;
    }
 }

@@ -212,7 +212,7 @@ final class Emulator {
         }
     }
 
-    /** Sets the ball flying from x, at y and from startY, with these launch distances, in this play state. */
+    /** Sets the ball flying from x, at y and from startY, with these across and upward launch distances, in this play state. */
     void launchBall(int x, int y, int startY, int distX, int distY, int playState) {
         play("ballX", x);
         play("ballStartX", x);

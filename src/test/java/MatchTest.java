@@ -64,7 +64,7 @@ public class MatchTest {
         Emulator game = Emulator.atMainMenu();
         game.startMatch(0);
         // a flat ball flying at the net, low enough to meet it: the court scrolls under it
-        game.launchBall(100, 104, 114, 0, 1385648, 1);
+        game.launchBall(100, 104, 114, 1385648, 0, 1);
         Emulator.await("the net's bounce", () -> game.play("playState") == 2);
         assertEquals(1, game.play("shotType"));
         assertTrue("stopped before the far side of the net", game.play("ballX") - game.play("courtOffsetX") < 189);
