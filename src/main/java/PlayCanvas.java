@@ -90,7 +90,7 @@ final class PlayCanvas extends FullCanvas {
    private int ballY;
    private int ballStartX;
    private int ballStartY;
-   private int gravityDrop;
+   private int extraLift;
    private int ballStep;
    private int airTicks;
    private int launchDistX;
@@ -1786,11 +1786,11 @@ final class PlayCanvas extends FullCanvas {
             this.ballX += this.ballStep;
          }
 
-         this.gravityDrop = this.airTicks * 400000;
+         this.extraLift = this.airTicks * 400000;
          if(this.launchDistY == 0) {
-            this.gravityDrop = 0;
+            this.extraLift = 0;
          } else if(this.launchDistY < 0) {
-            this.gravityDrop = 280000 * this.airTicks;
+            this.extraLift = 280000 * this.airTicks;
          }
          break;
       case 2:
@@ -1805,17 +1805,17 @@ final class PlayCanvas extends FullCanvas {
             this.ballX -= this.ballStep;
          }
 
-         this.gravityDrop = this.airTicks * 400000;
+         this.extraLift = this.airTicks * 400000;
          if(this.launchDistY == 0) {
-            this.gravityDrop = 0;
+            this.extraLift = 0;
          } else if(this.launchDistY < 0) {
-            this.gravityDrop = 280000 * this.airTicks;
+            this.extraLift = 280000 * this.airTicks;
          }
          break;
       default:
          return;
       }
 
-      this.ballY = (100000 * (this.ballStartY - this.ball.getHeight()) - (this.launchDistY * this.airTicks - 100000 * this.airTicks * this.airTicks + this.gravityDrop)) / 100000;
+      this.ballY = (100000 * (this.ballStartY - this.ball.getHeight()) - (this.launchDistY * this.airTicks - 100000 * this.airTicks * this.airTicks + this.extraLift)) / 100000;
    }
 }
