@@ -58,7 +58,7 @@ final class PlayCanvas extends FullCanvas {
    Image[] spectatorFrames;
    Random random = new Random();
    int power = 50;
-   int swingInput;
+   int walkKey;
    boolean playerHitBall;
    boolean walkHit;
    boolean jumpHit;
@@ -82,7 +82,7 @@ final class PlayCanvas extends FullCanvas {
    int courtOffsetX;
    int backOffsetX;
    int frontOffsetX;
-   int swingStep = 8;
+   int walkStride = 8;
    int moveSpeed = 1;
    int[] cloudXs = new int[]{110, 20, 215, 285};
    int[] cloudYs = new int[]{20, 20, 10, 35};
@@ -395,21 +395,21 @@ final class PlayCanvas extends FullCanvas {
                if(this.ballY >= 160) {
                   if(this.ballY >= 185) {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.opponentScore;
                      this.playState = 44;
                   } else if(this.shotType == 1) {
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.opponentScore;
                      this.playState = 44;
                   } else if(this.ballX > 140) {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.opponentScore;
                      this.playState = 44;
                   } else {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.playerScore;
                      this.playState = 33;
                   }
@@ -459,21 +459,21 @@ final class PlayCanvas extends FullCanvas {
                if(this.ballY >= 160) {
                   if(this.ballY >= 185) {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.playerScore;
                      this.playState = 33;
                   } else if(this.shotType == 2) {
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.playerScore;
                      this.playState = 33;
                   } else if(this.ballX < 20) {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.playerScore;
                      this.playState = 33;
                   } else {
                      this.shotType = 0;
-                     this.swingInput = 0;
+                     this.walkKey = 0;
                      ++this.opponentScore;
                      this.playState = 44;
                   }
@@ -547,15 +547,15 @@ final class PlayCanvas extends FullCanvas {
             }
 
             if(this.playState != 0 && this.rallyState == 2) {
-               switch(this.swingInput) {
+               switch(this.walkKey) {
                case 4:
                   if(this.playerX > 16) {
-                     this.playerX -= this.swingStep;
+                     this.playerX -= this.walkStride;
                   }
                   break;
                case 6:
                   if(this.playerX < 150) {
-                     this.playerX += this.swingStep;
+                     this.playerX += this.walkStride;
                   }
                }
             }
@@ -900,7 +900,7 @@ final class PlayCanvas extends FullCanvas {
             case 0:
                if(this.rallyState != 3 && (this.playState == 1 || this.playState == 2)) {
                   this.rallyState = 2;
-                  this.swingInput = 6;
+                  this.walkKey = 6;
                }
             }
 
@@ -914,7 +914,7 @@ final class PlayCanvas extends FullCanvas {
             case 0:
                if(this.rallyState != 3 && (this.playState == 1 || this.playState == 2)) {
                   this.rallyState = 2;
-                  this.swingInput = 4;
+                  this.walkKey = 4;
                }
             }
 
@@ -972,7 +972,7 @@ final class PlayCanvas extends FullCanvas {
             switch(this.state) {
             case 0:
                if(this.rallyState == 2 && (this.playState == 1 || this.playState == 2)) {
-                  this.swingInput = 0;
+                  this.walkKey = 0;
                   this.rallyState = 1;
                }
             }
@@ -986,7 +986,7 @@ final class PlayCanvas extends FullCanvas {
             switch(this.state) {
             case 0:
                if(this.rallyState == 2 && (this.playState == 1 || this.playState == 2)) {
-                  this.swingInput = 0;
+                  this.walkKey = 0;
                   this.rallyState = 1;
                }
             }
@@ -1584,7 +1584,7 @@ final class PlayCanvas extends FullCanvas {
             this.launchPower = 14 + Math.abs(this.random.nextInt() % 6);
             this.launchDistY = lookupSin(this.launchAngle) * this.launchPower;
             this.launchDistX = lookupCos(this.launchAngle) * this.launchPower;
-            this.swingInput = 0;
+            this.walkKey = 0;
             this.rallyState = 1;
             break;
          }
