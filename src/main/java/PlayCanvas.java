@@ -57,7 +57,7 @@ final class PlayCanvas extends FullCanvas {
    Image[] birdFrames;
    Image[] spectatorFrames;
    Random random = new Random();
-   int power = 50;
+   int skyShade = 50;
    int walkKey;
    boolean playerHitBall;
    boolean walkHit;
@@ -115,7 +115,7 @@ final class PlayCanvas extends FullCanvas {
    private int enemyState;
    private int playerSwingStep;
    private int shotType;
-   private int windMode;
+   private int sunDirection;
    private int birdFrame;
    private int birdOffsetX;
    private int sunBob;
@@ -514,30 +514,30 @@ final class PlayCanvas extends FullCanvas {
 
             ++this.frameCount;
             if(this.frameCount % 10 == 0) {
-               switch(this.windMode) {
+               switch(this.sunDirection) {
                case 0:
-                  if(this.power > 0) {
-                     --this.power;
+                  if(this.skyShade > 0) {
+                     --this.skyShade;
                      ++this.sunX;
                      --this.sunBob;
                   } else {
-                     this.power = 0;
+                     this.skyShade = 0;
                   }
                   break;
                case 1:
-                  if(this.power < 50) {
-                     ++this.power;
+                  if(this.skyShade < 50) {
+                     ++this.skyShade;
                      ++this.sunBob;
                   } else {
-                     this.power = 50;
+                     this.skyShade = 50;
                   }
                }
             }
 
             for(int row = 0; row < 155; ++row) {
-               this.colorR = 100 + row - this.power / 6;
-               this.colorG = 170 + row / 3 - this.power / 3;
-               this.colorB = 225 + row / 5 - this.power / 2;
+               this.colorR = 100 + row - this.skyShade / 6;
+               this.colorG = 170 + row / 3 - this.skyShade / 3;
+               this.colorB = 225 + row / 5 - this.skyShade / 2;
                if(this.colorR > 0 && this.colorR < 255 && this.colorG > 0 && this.colorG < 255 && this.colorB > 0 && this.colorB < 255) {
                   g.setColor(this.colorR, this.colorG, this.colorB);
                }
@@ -1697,8 +1697,8 @@ final class PlayCanvas extends FullCanvas {
       this.enemyState = 0;
       this.playState = 0;
       this.shotType = 0;
-      this.power = 50;
-      this.windMode = 0;
+      this.skyShade = 50;
+      this.sunDirection = 0;
       this.birdFrame = 0;
       this.sunBob = 0;
       this.sunX = 0;
