@@ -45,7 +45,7 @@ final class PlayCanvas extends FullCanvas {
    Image shadowSmall;
    Image shadowLarge;
    Image kickHint;
-   Image playerShadow;
+   Image playerDownImage;
    Image[] playerJumpFrames;
    Image[] playerSwingFrames;
    Image[] playerWalkFrames;
@@ -55,7 +55,7 @@ final class PlayCanvas extends FullCanvas {
    Image[] enemyWalkFrames;
    Image[] digitImages;
    Image[] birdFrames;
-   Image[] spectatorFrames;
+   Image[] landingFrames;
    Random random = new Random();
    int skyShade = 50;
    int walkKey;
@@ -119,7 +119,7 @@ final class PlayCanvas extends FullCanvas {
    private int birdFrame;
    private int birdOffsetX;
    private int sunBob;
-   private int spectatorFrame;
+   private int landingFrame;
    private int sunX;
    private int netState;
    private int showHint;
@@ -146,8 +146,8 @@ final class PlayCanvas extends FullCanvas {
                this.enemyWalkFrames = new Image[3];
                this.digitImages = new Image[10];
                this.birdFrames = new Image[2];
-               this.spectatorFrames = new Image[3];
-               this.playerShadow = Image.createImage("/pd.png");
+               this.landingFrames = new Image[3];
+               this.playerDownImage = Image.createImage("/pd.png");
                this.playerJumpFrames[0] = Image.createImage("/pj0.png");
                this.playerJumpFrames[1] = Image.createImage("/pj1.png");
                this.playerSwingFrames[0] = Image.createImage("/ps0.png");
@@ -191,9 +191,9 @@ final class PlayCanvas extends FullCanvas {
                this.cloudImage1 = Image.createImage("/cld1.png");
                this.cloudImage2 = Image.createImage("/cld2.png");
                this.sunImage = Image.createImage("/sun.png");
-               this.spectatorFrames[0] = Image.createImage("/s0.png");
-               this.spectatorFrames[1] = Image.createImage("/s1.png");
-               this.spectatorFrames[2] = Image.createImage("/s2.png");
+               this.landingFrames[0] = Image.createImage("/s0.png");
+               this.landingFrames[1] = Image.createImage("/s1.png");
+               this.landingFrames[2] = Image.createImage("/s2.png");
                this.shadowSmall = Image.createImage("/sh1.png");
                this.shadowLarge = Image.createImage("/sh2.png");
                this.kickHint = Image.createImage("/p5.png");
@@ -245,7 +245,7 @@ final class PlayCanvas extends FullCanvas {
          this.menuBackground = null;
          this.modeImage1 = null;
          this.modeImage2 = null;
-         this.playerShadow = null;
+         this.playerDownImage = null;
          this.playerJumpFrames = null;
          this.playerSwingFrames = null;
          this.playerWalkFrames = null;
@@ -271,7 +271,7 @@ final class PlayCanvas extends FullCanvas {
          this.cloudImage1 = null;
          this.cloudImage2 = null;
          this.sunImage = null;
-         this.spectatorFrames = null;
+         this.landingFrames = null;
          this.shadowSmall = null;
          this.shadowLarge = null;
          this.kickHint = null;
@@ -605,21 +605,21 @@ final class PlayCanvas extends FullCanvas {
                this.drawEnemyPhase(g);
                g.drawImage(this.ball, this.ballX, this.ballY, 20);
             } else {
-               if(this.spectatorFrame < 2) {
-                  ++this.spectatorFrame;
+               if(this.landingFrame < 2) {
+                  ++this.landingFrame;
                }
 
-               switch(this.spectatorFrame) {
+               switch(this.landingFrame) {
                case 0:
                   g.drawImage(this.ball, this.ballX, this.ballY, 20);
-                  g.drawImage(this.spectatorFrames[0], this.ballX + this.ball.getWidth() / 2, this.ballY + this.ball.getHeight(), 33);
+                  g.drawImage(this.landingFrames[0], this.ballX + this.ball.getWidth() / 2, this.ballY + this.ball.getHeight(), 33);
                   break;
                case 1:
                   g.drawImage(this.ball, this.ballX, this.ballY, 20);
-                  g.drawImage(this.spectatorFrames[1], this.ballX + this.ball.getWidth() / 2, this.ballY + this.ball.getHeight(), 33);
+                  g.drawImage(this.landingFrames[1], this.ballX + this.ball.getWidth() / 2, this.ballY + this.ball.getHeight(), 33);
                   break;
                case 2:
-                  g.drawImage(this.spectatorFrames[2], this.ballX, this.ballY + this.ball.getHeight(), 36);
+                  g.drawImage(this.landingFrames[2], this.ballX, this.ballY + this.ball.getHeight(), 36);
                }
 
                if(this.frameCount % 3 == 0) {
@@ -775,7 +775,7 @@ final class PlayCanvas extends FullCanvas {
                   this.courtOffsetX = 0;
                   this.backOffsetX = 0;
                   this.frontOffsetX = 0;
-                  this.spectatorFrame = 0;
+                  this.landingFrame = 0;
                   this.hopHeight = 0;
                   this.enemyHopHeight = 0;
                   this.enemyWalkFrame = 0;
@@ -806,7 +806,7 @@ final class PlayCanvas extends FullCanvas {
                   this.courtOffsetX = -this.screenWidth;
                   this.backOffsetX = -this.screenWidth / 2;
                   this.frontOffsetX = -this.screenWidth / 4;
-                  this.spectatorFrame = 0;
+                  this.landingFrame = 0;
                   this.hopHeight = 0;
                   this.enemyHopHeight = 0;
                   this.enemyWalkFrame = 0;
@@ -1232,7 +1232,7 @@ final class PlayCanvas extends FullCanvas {
       switch(this.rallyState) {
       case 0:
          g.drawImage(this.shadowSmall, this.playerX + this.courtOffsetX, this.playerY, 3);
-         g.drawImage(this.playerShadow, this.playerX + this.courtOffsetX, this.playerY, 33);
+         g.drawImage(this.playerDownImage, this.playerX + this.courtOffsetX, this.playerY, 33);
          return;
       case 1:
          if(this.frameCount % 3 == 0) {
@@ -1359,7 +1359,7 @@ final class PlayCanvas extends FullCanvas {
          switch(this.playerSwingStep) {
          case 0:
             g.drawImage(this.shadowSmall, this.playerX + this.courtOffsetX, this.playerY, 3);
-            g.drawImage(this.playerShadow, this.playerX + this.courtOffsetX, this.playerY, 33);
+            g.drawImage(this.playerDownImage, this.playerX + this.courtOffsetX, this.playerY, 33);
             if(this.ballY > 60) {
                this.ballY -= 5;
                return;
@@ -1416,7 +1416,7 @@ final class PlayCanvas extends FullCanvas {
          break;
       case 10:
          g.drawImage(this.shadowSmall, this.playerX + this.courtOffsetX, this.playerY, 10);
-         g.drawImage(this.playerShadow, this.playerX + this.courtOffsetX, this.playerY, 40);
+         g.drawImage(this.playerDownImage, this.playerX + this.courtOffsetX, this.playerY, 40);
          if(this.ballY <= 150) {
             this.shotType = 0;
             this.enemyState = 2;
@@ -1682,7 +1682,7 @@ final class PlayCanvas extends FullCanvas {
       this.opponentScore = 0;
       this.ballStep = 0;
       this.birdOffsetX = 0;
-      this.spectatorFrame = 0;
+      this.landingFrame = 0;
       this.netState = 0;
       this.hopHeight = 0;
       this.enemyHopHeight = 0;
