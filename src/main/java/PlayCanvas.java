@@ -26,8 +26,8 @@ final class PlayCanvas extends FullCanvas {
    Image sizeCupImage;
    Image modeImage1;
    Image modeImage2;
-   Image backgroundFar;
-   Image backgroundNear;
+   Image backgroundLeft;
+   Image backgroundRight;
    Image hillLeft;
    Image hillRight;
    Image netIdle;
@@ -81,7 +81,7 @@ final class PlayCanvas extends FullCanvas {
    int[] cupImageY = new int[]{0, 94, 96, 91, 91, 92, 91, 92, 91};
    int courtOffsetX;
    int backOffsetX;
-   int frontOffsetX;
+   int farOffsetX;
    int walkStride = 8;
    int moveSpeed = 1;
    int[] cloudXs = new int[]{110, 20, 215, 285};
@@ -163,8 +163,8 @@ final class PlayCanvas extends FullCanvas {
                this.enemyWalkFrames[0] = Image.createImage("/ew0.png");
                this.enemyWalkFrames[1] = Image.createImage("/ew1.png");
                this.enemyWalkFrames[2] = Image.createImage("/ew2.png");
-               this.backgroundFar = Image.createImage("/bg1.png");
-               this.backgroundNear = Image.createImage("/bg2.png");
+               this.backgroundLeft = Image.createImage("/bg1.png");
+               this.backgroundRight = Image.createImage("/bg2.png");
                this.hillLeft = Image.createImage("/bg31.png");
                this.hillRight = Image.createImage("/bg32.png");
                this.netIdle = Image.createImage("/net1.png");
@@ -253,8 +253,8 @@ final class PlayCanvas extends FullCanvas {
          this.enemyJumpFrames = null;
          this.enemySwingFrames = null;
          this.enemyWalkFrames = null;
-         this.backgroundFar = null;
-         this.backgroundNear = null;
+         this.backgroundLeft = null;
+         this.backgroundRight = null;
          this.hillLeft = null;
          this.hillRight = null;
          this.netIdle = null;
@@ -560,9 +560,9 @@ final class PlayCanvas extends FullCanvas {
                }
             }
 
-            g.drawImage(this.sunImage, 90 + this.sunX + this.frontOffsetX, this.sunBob + 65, 3);
-            g.drawImage(this.hillLeft, -20 + this.frontOffsetX, 149, 36);
-            g.drawImage(this.hillRight, -20 + this.frontOffsetX + this.screenWidth, 149, 36);
+            g.drawImage(this.sunImage, 90 + this.sunX + this.farOffsetX, this.sunBob + 65, 3);
+            g.drawImage(this.hillLeft, -20 + this.farOffsetX, 149, 36);
+            g.drawImage(this.hillRight, -20 + this.farOffsetX + this.screenWidth, 149, 36);
 
             for(int i = 0; i < this.cloudXs.length; ++i) {
                Image cloud;
@@ -572,7 +572,7 @@ final class PlayCanvas extends FullCanvas {
                   cloud = this.cloudImage2;
                }
 
-               g.drawImage(cloud, this.cloudXs[i] + this.frontOffsetX, this.cloudYs[i], 20);
+               g.drawImage(cloud, this.cloudXs[i] + this.farOffsetX, this.cloudYs[i], 20);
             }
 
             if(this.frameCount % 3 == 0) {
@@ -580,13 +580,13 @@ final class PlayCanvas extends FullCanvas {
             }
 
             this.birdOffsetX = this.screenWidth * 2 + this.screenWidth / 4 - this.birdOffsetX > -1 * this.screenWidth / 4?this.birdOffsetX + 1:0;
-            g.drawImage(this.birdFrames[this.birdFrame], this.screenWidth * 2 + this.screenWidth / 4 + this.frontOffsetX - this.birdOffsetX, 85, 17);
+            g.drawImage(this.birdFrames[this.birdFrame], this.screenWidth * 2 + this.screenWidth / 4 + this.farOffsetX - this.birdOffsetX, 85, 17);
             g.drawImage(this.treeLeft, 0 + this.backOffsetX, 149, 36);
             g.drawImage(this.treeRight, 210 + this.backOffsetX, 149, 36);
             g.drawImage(this.bushLeft, 80 + this.backOffsetX, 149, 36);
             g.drawImage(this.bushRight, 150 + this.backOffsetX, 149, 36);
-            g.drawImage(this.backgroundFar, 0 + this.courtOffsetX, this.screenHeight, 36);
-            g.drawImage(this.backgroundNear, 0 + this.screenWidth + this.courtOffsetX, this.screenHeight, 36);
+            g.drawImage(this.backgroundLeft, 0 + this.courtOffsetX, this.screenHeight, 36);
+            g.drawImage(this.backgroundRight, 0 + this.screenWidth + this.courtOffsetX, this.screenHeight, 36);
             switch(this.netState) {
             case 0:
                g.drawImage(this.netIdle, 163 + this.courtOffsetX, 191, 36);
@@ -774,7 +774,7 @@ final class PlayCanvas extends FullCanvas {
                   this.playerSwingStep = 0;
                   this.courtOffsetX = 0;
                   this.backOffsetX = 0;
-                  this.frontOffsetX = 0;
+                  this.farOffsetX = 0;
                   this.landingFrame = 0;
                   this.hopHeight = 0;
                   this.enemyHopHeight = 0;
@@ -805,7 +805,7 @@ final class PlayCanvas extends FullCanvas {
                   this.playerSwingStep = 0;
                   this.courtOffsetX = -this.screenWidth;
                   this.backOffsetX = -this.screenWidth / 2;
-                  this.frontOffsetX = -this.screenWidth / 4;
+                  this.farOffsetX = -this.screenWidth / 4;
                   this.landingFrame = 0;
                   this.hopHeight = 0;
                   this.enemyHopHeight = 0;
@@ -1677,7 +1677,7 @@ final class PlayCanvas extends FullCanvas {
       this.playerSwingStep = 0;
       this.courtOffsetX = 0;
       this.backOffsetX = 0;
-      this.frontOffsetX = 0;
+      this.farOffsetX = 0;
       this.playerScore = 0;
       this.opponentScore = 0;
       this.ballStep = 0;
@@ -1781,7 +1781,7 @@ final class PlayCanvas extends FullCanvas {
             this.ballStep = this.launchDistX * this.airTicks / 100000 - this.launchDistX * (this.airTicks - 1) / 100000;
             this.courtOffsetX = this.courtOffsetX > -176?this.courtOffsetX - this.ballStep:-176;
             this.backOffsetX = this.backOffsetX > -176?this.backOffsetX - this.ballStep / 2:-176;
-            this.frontOffsetX = this.frontOffsetX > -112?this.frontOffsetX - this.ballStep / 4:-112;
+            this.farOffsetX = this.farOffsetX > -112?this.farOffsetX - this.ballStep / 4:-112;
          } else {
             this.ballX += this.ballStep;
          }
@@ -1800,7 +1800,7 @@ final class PlayCanvas extends FullCanvas {
             this.ballStep = this.launchDistX * this.airTicks / 100000 - this.launchDistX * (this.airTicks - 1) / 100000;
             this.courtOffsetX = this.courtOffsetX < 176?this.courtOffsetX + this.ballStep:176;
             this.backOffsetX = this.backOffsetX < 176?this.backOffsetX + this.ballStep / 2:176;
-            this.frontOffsetX = this.frontOffsetX + this.ballStep / 4 < 112?this.frontOffsetX + this.ballStep / 4:112;
+            this.farOffsetX = this.farOffsetX + this.ballStep / 4 < 112?this.farOffsetX + this.ballStep / 4:112;
          } else {
             this.ballX -= this.ballStep;
          }
