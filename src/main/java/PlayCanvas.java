@@ -315,7 +315,7 @@ final class PlayCanvas extends FullCanvas {
    }
 
    // Same test as overlapsBallWide, using only the upper half of the sprite.
-   private static boolean overlapsBallLow(Image sprite, Image target, int x, int y, int targetX, int targetY) {
+   private static boolean overlapsBallUpperHalf(Image sprite, Image target, int x, int y, int targetX, int targetY) {
       int width = sprite.getWidth();
       int height = sprite.getHeight();
       int targetWidth = target.getWidth();
@@ -335,27 +335,6 @@ final class PlayCanvas extends FullCanvas {
             :x <= targetX && x + width >= targetX && x + width >= targetX + targetWidth && y <= targetY && y + halfHeight >= targetY && y + halfHeight <= targetY + targetHeight?true
             :x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y <= targetY && y + halfHeight >= targetY && y + halfHeight >= targetY + targetHeight?true
             :x >= targetX && x <= targetX + targetWidth && x + width >= targetX + targetWidth && y <= targetY && y + halfHeight >= targetY && y + halfHeight >= targetY + targetHeight;
-   }
-
-   private static boolean overlapsBallTall(Image sprite, Image target, int x, int y, int targetX, int targetY) {
-      int width = sprite.getWidth();
-      int height = sprite.getHeight();
-      int targetWidth = target.getWidth();
-      int targetHeight = target.getHeight();
-      return x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height <= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width <= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height <= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width >= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height <= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height >= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width <= targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height >= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width >= targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height >= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width >= targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height <= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height <= targetY + targetHeight?true
-            :x > targetX && x < targetX + targetWidth && x + width < targetX + targetWidth && y >= targetY && y <= targetY + targetHeight && y + height <= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width >= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height >= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height >= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width >= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height <= targetY + targetHeight?true
-            :x <= targetX && x + width >= targetX && x + width <= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height >= targetY + targetHeight?true
-            :x >= targetX && x <= targetX + targetWidth && x + width >= targetX + targetWidth && y <= targetY && y + height >= targetY && y + height >= targetY + targetHeight;
    }
 
    public final void paint(Graphics g) {
@@ -418,7 +397,7 @@ final class PlayCanvas extends FullCanvas {
                   this.rallyState = 1;
                   this.enemyState = 1;
                } else {
-                  this.ballBlocked = overlapsBallTall(this.netIdle, this.ball, 163 + this.courtOffsetX, 105, this.ballX, this.ballY);
+                  this.ballBlocked = overlapsBallWide(this.netIdle, this.ball, 163 + this.courtOffsetX, 105, this.ballX, this.ballY);
                   if(this.ballBlocked) {
                      if(this.netState == 0) {
                         this.netState = 1;
@@ -482,7 +461,7 @@ final class PlayCanvas extends FullCanvas {
                   this.rallyState = 1;
                   this.enemyState = 1;
                } else {
-                  this.ballBlocked = overlapsBallTall(this.netIdle, this.ball, 163 + this.courtOffsetX, 105, this.ballX, this.ballY);
+                  this.ballBlocked = overlapsBallWide(this.netIdle, this.ball, 163 + this.courtOffsetX, 105, this.ballX, this.ballY);
                   if(this.ballBlocked) {
                      if(this.netState == 0) {
                         this.netState = 1;
@@ -1241,7 +1220,7 @@ final class PlayCanvas extends FullCanvas {
 
          g.drawImage(this.shadowSmall, this.playerX + this.courtOffsetX, this.playerY, 3);
          g.drawImage(this.playerSwingFrames[this.playerWalkFrame], this.playerX + this.courtOffsetX, this.playerY, 33);
-         this.playerHitBall = overlapsBallLow(this.playerSwingFrames[this.playerWalkFrame], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerSwingFrames[this.playerWalkFrame].getHeight(), this.ballX, this.ballY);
+         this.playerHitBall = overlapsBallUpperHalf(this.playerSwingFrames[this.playerWalkFrame], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerSwingFrames[this.playerWalkFrame].getHeight(), this.ballX, this.ballY);
          if(this.playerHitBall && !this.ballBlocked) {
             this.rallyState = 10;
             return;
@@ -1252,7 +1231,7 @@ final class PlayCanvas extends FullCanvas {
          switch(this.playerWalkStep) {
          case 0:
             g.drawImage(this.playerWalkFrames[0], this.playerX + this.courtOffsetX, this.playerY, 33);
-            this.walkHit = overlapsBallLow(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
+            this.walkHit = overlapsBallUpperHalf(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
             if(this.walkHit && !this.ballBlocked) {
                this.rallyState = 10;
             }
@@ -1263,7 +1242,7 @@ final class PlayCanvas extends FullCanvas {
             break;
          case 1:
             g.drawImage(this.playerWalkFrames[1], this.playerX + this.courtOffsetX, this.playerY, 33);
-            this.walkHit = overlapsBallLow(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
+            this.walkHit = overlapsBallUpperHalf(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
             if(this.walkHit && !this.ballBlocked) {
                this.rallyState = 10;
             }
@@ -1274,7 +1253,7 @@ final class PlayCanvas extends FullCanvas {
             break;
          case 2:
             g.drawImage(this.playerWalkFrames[2], this.playerX + this.courtOffsetX, this.playerY, 33);
-            this.walkHit = overlapsBallLow(this.playerWalkFrames[2], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[2].getHeight(), this.ballX, this.ballY);
+            this.walkHit = overlapsBallUpperHalf(this.playerWalkFrames[2], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[2].getHeight(), this.ballX, this.ballY);
             if(this.walkHit && !this.ballBlocked) {
                this.rallyState = 10;
             }
@@ -1285,7 +1264,7 @@ final class PlayCanvas extends FullCanvas {
             break;
          case 3:
             g.drawImage(this.playerWalkFrames[1], this.playerX + this.courtOffsetX, this.playerY, 33);
-            this.walkHit = overlapsBallLow(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
+            this.walkHit = overlapsBallUpperHalf(this.playerWalkFrames[0], this.ball, this.playerX + this.courtOffsetX, this.playerY - this.playerWalkFrames[0].getHeight(), this.ballX, this.ballY);
             if(this.walkHit && !this.ballBlocked) {
                this.rallyState = 10;
             }
