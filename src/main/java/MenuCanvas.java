@@ -589,7 +589,7 @@ public final class MenuCanvas extends FullCanvas {
         switch(keyCode)
         {
         case -7:
-        case 35: // '#'
+        case KEY_POUND:
             // -7 is FullCanvas's right soft key; on screen 13 it is the "No(#)" choice drawn on
             // the right.
             if(HollyhooterVollerballCup_N60.screen == 24)
@@ -617,7 +617,7 @@ public final class MenuCanvas extends FullCanvas {
             return;
 
         case -6:
-        case 42: // '*'
+        case KEY_STAR:
             // -6 is FullCanvas's left soft key; on screen 13 it is "Yes(*)". wantsNameEntry
             // records the choice for the country screen to act on later.
             if(HollyhooterVollerballCup_N60.screen == 11)
@@ -637,7 +637,7 @@ public final class MenuCanvas extends FullCanvas {
             return;
 
         case -5:
-        case 53: // '5'
+        case KEY_NUM5:
             // While inputLocked is true, select and all navigation keys do nothing; the soft keys
             // are not checked against it.
             if(!inputLocked)
@@ -660,7 +660,7 @@ public final class MenuCanvas extends FullCanvas {
             return;
 
         case -4:
-        case 54: // '6'
+        case KEY_NUM6:
             if(!inputLocked)
             {
                 // Right steps through the 26 letters and wraps from 25 back to 0; left wraps from
@@ -674,7 +674,7 @@ public final class MenuCanvas extends FullCanvas {
             return;
 
         case -3:
-        case 52: // '4'
+        case KEY_NUM4:
             if(!inputLocked)
             {
                 if(HollyhooterVollerballCup_N60.screen == 99999)
@@ -690,7 +690,7 @@ public final class MenuCanvas extends FullCanvas {
                 pageIndex--;
             // fall through
 
-        case 50: // '2'
+        case KEY_NUM2:
             // Up wraps from the top to the last item; for the cup list that last index is
             // cupCount, so with cupCount 3 up from cup 0 lands on index 3.
             if(!inputLocked)
@@ -727,7 +727,7 @@ public final class MenuCanvas extends FullCanvas {
             }
             // fall through
 
-        case 56: // '8'
+        case KEY_NUM8:
             if(!inputLocked)
             {
                 // Down wraps from the last item to 0; on the cup list the last reachable index is

@@ -74,29 +74,29 @@ final class NameCanvas extends FullCanvas {
         switch(keyCode)
         {
         case -1:
-        case 50: // '2'
+        case KEY_NUM2:
             name = name.substring(0, last) + (letter == 'Z' ? 'A' : (char)(letter + 1));
             break;
 
         case -2:
-        case 56: // '8'
+        case KEY_NUM8:
             name = name.substring(0, last) + (letter == 'A' ? 'Z' : (char)(letter - 1));
             break;
 
         case -4:
-        case 54: // '6'
+        case KEY_NUM6:
             if(name.length() < MAX_LENGTH)
                 name = name + 'A';
             break;
 
         case -3:
-        case 52: // '4'
+        case KEY_NUM4:
             if(last > 0)
                 name = name.substring(0, last);
             break;
 
         case -5:
-        case 53: // '5'
+        case KEY_NUM5:
             HollyhooterVollerballCup_N60.screen = 99999;
             midlet.display.setCurrent(midlet.menuCanvas);
             return;

@@ -695,7 +695,7 @@ final class PlayCanvas extends FullCanvas {
             this.state = 0;
          }
       } else {
-         g.setFont(Font.getFont(0, 1, 0));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
          g.setColor(255, 255, 255);
          g.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          g.setColor(0, 0, 0);
@@ -707,12 +707,12 @@ final class PlayCanvas extends FullCanvas {
    public final void keyPressed(int keyCode) {
       switch(keyCode) {
       case -7:
-      case 35:
+      case KEY_POUND:
          this.paused = !this.paused;
          this.repaint();
          break;
       case -6:
-      case 42:
+      case KEY_STAR:
          if(!this.paused && this.state == 0) {
             HollyhooterVollerballCup_N60.screen = 15;
             this.game.display.setCurrent(this.game.menuCanvas);
@@ -720,7 +720,7 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -873,7 +873,7 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -887,7 +887,7 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -901,38 +901,38 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          if(!this.paused) {
             return;
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          if(!this.paused) {
             return;
          }
          break;
-      case 48:
+      case KEY_NUM0:
          if(!this.paused) {
             return;
          }
          break;
-      case 49:
+      case KEY_NUM1:
          if(!this.paused) {
             return;
          }
          break;
-      case 51:
+      case KEY_NUM3:
          if(!this.paused) {
             return;
          }
          break;
-      case 55:
+      case KEY_NUM7:
          if(!this.paused) {
             return;
          }
          break;
-      case 57:
+      case KEY_NUM9:
          if(!this.paused) {
             return;
          }
@@ -946,7 +946,7 @@ final class PlayCanvas extends FullCanvas {
    public final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -4:
-      case 54:
+      case KEY_NUM6:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -960,7 +960,7 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          if(!this.paused) {
             switch(this.state) {
             case 0:
@@ -972,13 +972,13 @@ final class PlayCanvas extends FullCanvas {
          }
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          if(!this.paused) {
             return;
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          if(!this.paused) {
             return;
          }
