@@ -48,7 +48,7 @@ public final class MenuCanvas extends FullCanvas {
             "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", 
             "u", "v", "w", "x", "y", "z"
         });
-        continentIndex = 0;
+        letterIndex = 0;
         countryIndex = 0;
         this.midlet = midlet;
         // One row per letter of alphabet, 26 in all, each ending in "other"; rows for letters
@@ -532,31 +532,31 @@ public final class MenuCanvas extends FullCanvas {
             TextPainter.draw(g, "{", 10, 30, 20, 0, TextPainter.highlightFont);
             TextPainter.draw(g, "}", midlet.width - 9, 30, 20, 0, TextPainter.highlightFont);
             // at most 15 letters are shown; past the 15th the row scrolls
-            for(int al = 0; al < 15; al++)
-                if(continentIndex < 15)
+            for(int slot = 0; slot < 15; slot++)
+                if(letterIndex < 15)
                 {
                     // Letters sit 10 pixels apart from x = 18. Below index 15 the first fifteen
                     // letters show and the chosen one is highlighted in place; from 15 on the row
-                    // shifts so the chosen letter is always the last slot. Example: continentIndex
+                    // shifts so the chosen letter is always the last slot. Example: letterIndex
                     // 20 draws alphabet[6] to alphabet[20], with alphabet[20] highlighted at slot
                     // 14.
-                    if(al == continentIndex)
-                        TextPainter.draw(g, alphabet[al], 18 + al * 10, 30, 20, 0, TextPainter.highlightFont);
+                    if(slot == letterIndex)
+                        TextPainter.draw(g, alphabet[slot], 18 + slot * 10, 30, 20, 0, TextPainter.highlightFont);
                     else
-                        TextPainter.draw(g, alphabet[al], 18 + al * 10, 30, 20, 0, TextPainter.normalFont);
+                        TextPainter.draw(g, alphabet[slot], 18 + slot * 10, 30, 20, 0, TextPainter.normalFont);
                 } else
-                if(al == 14)
-                    TextPainter.draw(g, alphabet[al + (continentIndex - 14)], 18 + al * 10, 30, 20, 0, TextPainter.highlightFont);
+                if(slot == 14)
+                    TextPainter.draw(g, alphabet[slot + (letterIndex - 14)], 18 + slot * 10, 30, 20, 0, TextPainter.highlightFont);
                 else
-                    TextPainter.draw(g, alphabet[al + (continentIndex - 14)], 18 + al * 10, 30, 20, 0, TextPainter.normalFont);
+                    TextPainter.draw(g, alphabet[slot + (letterIndex - 14)], 18 + slot * 10, 30, 20, 0, TextPainter.normalFont);
 
             // Lists the countries for the chosen letter 10 pixels apart from y = 50, highlighting
             // countryIndex.
-            for(int i = 0; i < countries[continentIndex].length; i++)
+            for(int i = 0; i < countries[letterIndex].length; i++)
                 if(i == countryIndex)
-                    TextPainter.draw(g, countries[continentIndex][i], midlet.width / 2, 50 + i * 10, 20, 0, TextPainter.highlightFont);
+                    TextPainter.draw(g, countries[letterIndex][i], midlet.width / 2, 50 + i * 10, 20, 0, TextPainter.highlightFont);
                 else
-                    TextPainter.draw(g, countries[continentIndex][i], midlet.width / 2, 50 + i * 10, 20, 0, TextPainter.normalFont);
+                    TextPainter.draw(g, countries[letterIndex][i], midlet.width / 2, 50 + i * 10, 20, 0, TextPainter.normalFont);
 
             // Anchor 33 puts the panel's bottom centre 4 pixels above the screen bottom.
             g.drawImage(panelImage, midlet.width / 2, midlet.height - 4, 33);
@@ -666,7 +666,7 @@ public final class MenuCanvas extends FullCanvas {
                 // Right steps through the 26 letters and wraps from 25 back to 0; left wraps from
                 // 0 to 25.
                 if(HollyhooterVollerballCup_N60.screen == 99999)
-                    continentIndex = continentIndex < 25 ? continentIndex + 1 : 0;
+                    letterIndex = letterIndex < 25 ? letterIndex + 1 : 0;
                 // Resets the country choice on every left or right press, on any screen, so the
                 // index always starts inside the new letter's list.
                 countryIndex = 0;
@@ -678,7 +678,7 @@ public final class MenuCanvas extends FullCanvas {
             if(!inputLocked)
             {
                 if(HollyhooterVollerballCup_N60.screen == 99999)
-                    continentIndex = continentIndex > 0 ? continentIndex - 1 : continentIndex + 25;
+                    letterIndex = letterIndex > 0 ? letterIndex - 1 : letterIndex + 25;
                 countryIndex = 0;
             }
             return;
@@ -706,7 +706,7 @@ public final class MenuCanvas extends FullCanvas {
                 else
                 if(HollyhooterVollerballCup_N60.screen == 99999)
                 {
-                    countryIndex = countryIndex > 0 ? countryIndex - 1 : countryIndex + (countries[continentIndex].length - 1);
+                    countryIndex = countryIndex > 0 ? countryIndex - 1 : countryIndex + (countries[letterIndex].length - 1);
                 }
             }
             return;
@@ -743,7 +743,7 @@ public final class MenuCanvas extends FullCanvas {
                 else
                 if(HollyhooterVollerballCup_N60.screen == 99999)
                 {
-                    countryIndex = countryIndex >= countries[continentIndex].length - 1 ? 0 : countryIndex + 1;
+                    countryIndex = countryIndex >= countries[letterIndex].length - 1 ? 0 : countryIndex + 1;
                 }
             }
             return;
@@ -944,7 +944,7 @@ public final class MenuCanvas extends FullCanvas {
         {
             // The chosen country and the name from the name canvas go into slot 5 with the current
             // result before the name canvas images are freed.
-            midlet.nameCanvas.country = countries[continentIndex][countryIndex];
+            midlet.nameCanvas.country = countries[letterIndex][countryIndex];
             midlet.menuCanvas.scores[5] = midlet.gameCanvas.winPercent;
             midlet.menuCanvas.playerNames[5] = midlet.nameCanvas.name;
             midlet.nameCanvas.releaseImages();
@@ -1141,6 +1141,6 @@ public final class MenuCanvas extends FullCanvas {
     /**
      * Index into both alphabet and countries, kept within 0 to 25 by the left and right keys.
      */
-    int continentIndex;
+    int letterIndex;
     int countryIndex;
 }
