@@ -599,7 +599,7 @@ public final class MenuCanvas extends FullCanvas {
             }
             if(HollyhooterVollerballCup_N60.screen == 13)
             {
-                wantsNameEntry = false;
+                wantsSubmit = false;
                 // Slot 5 takes the current result even when the player declines. Example: top five
                 // 50, 40, 30, 20, 10 and a result of 5 returns to the main menu; a result of 15
                 // beats slot 4, so the name canvas still opens.
@@ -618,16 +618,16 @@ public final class MenuCanvas extends FullCanvas {
 
         case -6:
         case KEY_STAR:
-            // -6 is FullCanvas's left soft key; on screen 13 it is "Yes(*)". wantsNameEntry
+            // -6 is FullCanvas's left soft key; on screen 13 it is "Yes(*)". wantsSubmit
             // records the choice for the country screen to act on later.
             if(HollyhooterVollerballCup_N60.screen == 11)
             {
-                wantsNameEntry = true;
+                wantsSubmit = true;
                 midlet.display.setCurrent(midlet.scoreForm);
             } else
             if(HollyhooterVollerballCup_N60.screen == 13)
             {
-                wantsNameEntry = true;
+                wantsSubmit = true;
                 midlet.display.setCurrent(midlet.nameCanvas);
             }
             // Screens 7, 10, 11 and 13 never reach handleSelect from this key, so screens 11 and
@@ -951,9 +951,9 @@ public final class MenuCanvas extends FullCanvas {
             // Ranks the entry into the stored table, so Top Score shows it at once and after a
             // restart.
             midlet.progress.save();
-            // wantsNameEntry, set on screen 13 or 11, decides whether the score is handed to the
+            // wantsSubmit, set on screen 13 or 11, decides whether the score is handed to the
             // score form or the player returns to the main menu.
-            if(wantsNameEntry)
+            if(wantsSubmit)
             {
                 HollyhooterVollerballCup_N60.screen = 11;
                 midlet.scoreForm.addScore(midlet.gameCanvas.winPercent, midlet.nameCanvas.name);
@@ -1106,7 +1106,7 @@ public final class MenuCanvas extends FullCanvas {
      * Set when the player chooses to submit (or by the '#' path to false) and read when the
      * country is confirmed.
      */
-    boolean wantsNameEntry;
+    boolean wantsSubmit;
     /**
      * True only between returning to the pause menu (screen 15) and starting a new game.
      */
