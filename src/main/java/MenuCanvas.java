@@ -806,7 +806,6 @@ public final class MenuCanvas extends FullCanvas {
                 // gives 23, 4 gives 24, 5 gives 25 and 6 gives 26, exit. Index 2 never reaches
                 // here because the sound branch above catches it.
                 HollyhooterVollerballCup_N60.screen = mainMenuIndex + 20;
-                mainMenuItems[0].equals("Start Game");
                 // When entry 0 reads "Continue", the screen chosen above is replaced by 999 and
                 // play resumes on the game canvas after it reloads its images.
                 if(mainMenuItems[0].equals("Continue") && mainMenuIndex == 0)
