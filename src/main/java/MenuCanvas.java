@@ -414,9 +414,9 @@ public final class MenuCanvas extends FullCanvas {
                 {
                     g.setColor(255, 255, 255);
                     g.drawLine(10, top - 3, midlet.width - 10, top - 3);
-                    TextPainter.draw(g, (new StringBuffer()).append("").append(i + 1).toString(), 13, top + 4, 0);
-                    TextPainter.draw(g, (new StringBuffer()).append("").append(playerNames[i]).toString(), 55, top + 4, 0);
-                    TextPainter.draw(g, (new StringBuffer()).append("").append(scores[i]).toString(), 125, top + 4, 0);
+                    TextPainter.draw(g, "" + (i + 1), 13, top + 4, 0);
+                    TextPainter.draw(g, playerNames[i], 55, top + 4, 0);
+                    TextPainter.draw(g, "" + scores[i], 125, top + 4, 0);
                     top += 20;
                 }
 
@@ -519,9 +519,9 @@ public final class MenuCanvas extends FullCanvas {
             g.drawImage(arrowImage, (midlet.width / 2 - buttonSelected.getWidth() / 2) + arrowImage.getWidth() / 4, 50 + buttonSelected.getHeight() / 2, 3);
             TextPainter.draw(g, "scorecard", midlet.width / 2, 56, 20, 0, TextPainter.normalFont);
             // Shows won and lost game counts and the game canvas win percentage.
-            TextPainter.draw(g, (new StringBuffer()).append("Total game won: ").append(midlet.gamesWon).toString(), midlet.width / 2, midlet.height / 2 - 5, 20);
-            TextPainter.draw(g, (new StringBuffer()).append("Total game lost: ").append(midlet.gamesLost).toString(), midlet.width / 2, midlet.height / 2 + 5, 20);
-            TextPainter.draw(g, (new StringBuffer()).append("success rate: ").append(midlet.gameCanvas.winPercent).append("%").toString(), midlet.width / 2, midlet.height / 2 + 15, 20);
+            TextPainter.draw(g, "Total game won: " + midlet.gamesWon, midlet.width / 2, midlet.height / 2 - 5, 20);
+            TextPainter.draw(g, "Total game lost: " + midlet.gamesLost, midlet.width / 2, midlet.height / 2 + 5, 20);
+            TextPainter.draw(g, "success rate: " + midlet.gameCanvas.winPercent + "%", midlet.width / 2, midlet.height / 2 + 15, 20);
             break;
 
         case 99999: // country list
