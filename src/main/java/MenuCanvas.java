@@ -23,37 +23,37 @@ public final class MenuCanvas extends FullCanvas {
         canContinue = false;
         // Six slots: 0 to 4 are the stored top five, and 5 holds the current player's result,
         // written before name entry.
-        scores = (new int[] {
+        scores = new int[] {
             0, 0, 0, 0, 0, 0
-        });
+        };
         // A chosen entry's index plus 20 becomes the next screen, so entry order must match
         // screens 20 to 26. Entry 0 is relabelled "Continue" or "Play Again" and entry 2 flips
         // between "Sound On" and "Sound Off"; those labels are what later code compares against.
-        mainMenuItems = (new String[] {
+        mainMenuItems = new String[] {
             "Start Game", "Instructions", "Sound On", "Top Score", "Global Scorecard", "About Reefsoft", "Exit"
-        });
+        };
         // All nine cups are drawn, but up and down keys only reach indexes 0 to cupCount.
-        cupNames = (new String[] {
+        cupNames = new String[] {
             "A Size Cup", "B Size Cup", "C Size Cup", "D Size Cup", "DD Size Cup", "E Size Cup", "F Size Cup", "G Size Cup", "H Size Cup"
-        });
-        pauseMenuItems = (new String[] {
+        };
+        pauseMenuItems = new String[] {
             "Continue", "New Game", "Main Menu", "Exit"
-        });
+        };
         mainMenuIndex = 0;
         pauseMenuIndex = 0;
         // Index i here is also the row index into countries, so the letter shown and the country
         // list stay in step.
-        alphabet = (new String[] {
+        alphabet = new String[] {
             "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", 
             "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", 
             "u", "v", "w", "x", "y", "z"
-        });
+        };
         letterIndex = 0;
         countryIndex = 0;
         this.midlet = midlet;
         // One row per letter of alphabet, 26 in all, each ending in "other"; rows for letters
         // without countries hold only "other".
-        countries = (new String[][] {
+        countries = new String[][] {
             new String[] {
                 "Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"
             }, new String[] {
@@ -108,7 +108,7 @@ public final class MenuCanvas extends FullCanvas {
             }, new String[] {
                 "Zambia", "Zimbabwe", "other"
             }
-        });
+        };
         // intro and loading images are loaded only here; reloadImages skips them, so the loading
         // screen can only run before the first release.
         try
